@@ -113,7 +113,7 @@ public class AppConstants
 		{ "Botswana", "267", "BW", "BWA" },
 		{ "Brazil", "55", "BR", "BRA" },
 		{ "British Indian Ocean Territory", "246", "IO", "IOT" },
-		{ "British Virgin Islands", "1-284\tVG", "VGB" },
+		{ "British Virgin Islands", "1-284", "VG", "VGB" },
 		{ "Brunei", "673", "BN", "BRN" },
 		{ "Bulgaria", "359", "BG", "BGR" },
 		{ "Burkina Faso", "226", "BF", "BFA" },
