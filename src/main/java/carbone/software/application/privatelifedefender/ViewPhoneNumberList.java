@@ -1072,7 +1072,7 @@ public class ViewPhoneNumberList extends LinearLayout
                view.setData(item);
                
                // Add the row to the list at the position of the item when possible
-               if (i < (this.lytList.getChildCount()-1))
+               if (i < this.lytList.getChildCount())
                {
                   this.lytList.addView(view, i);
                }
