@@ -90,16 +90,17 @@ public class MainActivity extends Activity implements
     private ViewInterface mCurrentView = null;
 
     /**
-     * The binding only creates the service and keeps it alive. The activity reaches the service
-     * through the static RecordingService instance, not through the binder, so both callbacks have
-     * nothing to do.
+     * The binding creates the service and keeps it alive. The activity reaches the service through
+     * the static RecordingService instance, not through the binder. The service is created after
+     * the first onStart, so the activity starts listening to it here, once it is connected.
      */
     private ServiceConnection mConnection = new ServiceConnection()
     {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-
+            if (CallRecordingService.RecordingService != null)
+                CallRecordingService.RecordingService.addListener(mInstance);
         }
 
         @Override
@@ -172,7 +173,7 @@ public class MainActivity extends Activity implements
                 try
                 {
                     // Service creation is asynchronous, so the static instance may not be set yet.
-                    // In that case this call adds no listener.
+                    // In that case this call adds no listener; onServiceConnected adds it.
                     if (CallRecordingService.RecordingService != null)
                         CallRecordingService.RecordingService.addListener(this);
                 }
