@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
@@ -64,6 +65,8 @@ public class CallRecordingService extends Service
 	private boolean mRejected = false;
 	private String mPhoneNumber = "";
 	private long mCallStartTime = 0;
+	/** The same moment on the clock that wall-clock changes don't move, for the duration. */
+	private long mCallStartElapsed = 0;
 	/** The call is to be recorded; mRecorder is null when the recorder could not start. */
 	private boolean mRecordRequested = false;
 	private MediaRecorder mRecorder = null;
@@ -180,7 +183,7 @@ public class CallRecordingService extends Service
 		mIncoming = true;
 		mRejected = false;
 		mPhoneNumber = toStoredNumber(incomingNumber);
-		mCallStartTime = System.currentTimeMillis();
+		setCallStart();
 		notifyListeners(EVENT_INCOMING_CALL_DETECTED);
 
 		if (mDatabase.isPhoneNumberBlockedForIncomingCall(toRuleNumber(mPhoneNumber)))
@@ -199,7 +202,7 @@ public class CallRecordingService extends Service
 		{
 			// The incoming call is answered.
 			mState = STATE_IN_CALL;
-			mCallStartTime = System.currentTimeMillis();
+			setCallStart();
 			if (mDatabase.recordIncomingCall(toRuleNumber(mPhoneNumber)))
 			{
 				startRecording();
@@ -209,7 +212,7 @@ public class CallRecordingService extends Service
 		else if (mState == STATE_DIALING)
 		{
 			mState = STATE_IN_CALL;
-			mCallStartTime = System.currentTimeMillis();
+			setCallStart();
 			// The number itself first: that also answers a pending "call and record" request.
 			boolean bRecord = mDatabase.recordOutgoingCall(mPhoneNumber);
 			if (!bRecord && !mDatabase.isPhoneNumberExist(mPhoneNumber))
@@ -239,7 +242,7 @@ public class CallRecordingService extends Service
 			mRecordRequested = false;
 			boolean bRecorded = (mFileName.length() > 0);
 			stopRecorder();
-			long lDuration = System.currentTimeMillis() - mCallStartTime;
+			long lDuration = SystemClock.elapsedRealtime() - mCallStartElapsed;
 			if (bRecorded)
 			{
 				mDatabase.addCallRecord(mCallStartTime, mPhoneNumber, CallRecordItem.CALL_RECORDED, mIncoming, lDuration, mFileName);
@@ -252,6 +255,12 @@ public class CallRecordingService extends Service
 			}
 		}
 		mFileName = "";
+	}
+
+	private void setCallStart()
+	{
+		mCallStartTime = System.currentTimeMillis();
+		mCallStartElapsed = SystemClock.elapsedRealtime();
 	}
 
 	/**
