@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android would, with Robolectric as the host: the launcher activity, then the
- * service that it starts. The screen is written to target/screen.png.
+ * service that it starts and binds. The screen is written to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +35,10 @@ public class AppLauncher
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
 		Application application = RuntimeEnvironment.getApplication();
 		Intent serviceIntent = shadowOf(application).getNextStartedService();
-		Robolectric.buildService(CallRecordingService.class, serviceIntent).create().startCommand(0, 1);
+		CallRecordingService service = Robolectric.buildService(CallRecordingService.class, serviceIntent).create().startCommand(0, 1).get();
+		// Android connects the activity's binding once the service exists.
+		for (ServiceConnection connection : shadowOf(application).getBoundServiceConnections())
+			connection.onServiceConnected(serviceIntent.getComponent(), service.onBind(serviceIntent));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		View screen = activity.getWindow().getDecorView();

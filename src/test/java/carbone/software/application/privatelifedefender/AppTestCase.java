@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -67,6 +68,9 @@ public abstract class AppTestCase
 		mActivity = mController.get();
 		Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		mService = Robolectric.buildService(CallRecordingService.class, serviceIntent).create().startCommand(0, 1);
+		// Android connects the activity's binding once the service exists.
+		for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+			connection.onServiceConnected(serviceIntent.getComponent(), mService.get().onBind(serviceIntent));
 		idle();
 		return mActivity;
 	}
