@@ -85,7 +85,7 @@ public class BillingTest extends AppTestCase
 	}
 
 	@Test
-	public void aClosedAdRaisesTheBalance()
+	public void closedAdsRaiseTheBalanceThatPaysForAPurchase()
 	{
 		startApp();
 		click(R.id.button_main_buy);
@@ -96,5 +96,16 @@ public class BillingTest extends AppTestCase
 		ad.getAdListener().onAdClosed();
 		assertTrue(balance.getText().toString().endsWith("0.10"));
 		assertEquals(1, count("SELECT COUNT(*) FROM AdmobPurchases WHERE amount = 0.1"));
+
+		for (int i = 0; i < 9; i++)
+			ad.getAdListener().onAdClosed();
+		ViewPurchaseRow row = offered(PurchaseItem.ADVERTISING_BAR);
+		click(row, R.id.purchaseRow);
+		click(row, R.id.button_buy);
+		assertTrue(dialogText(R.id.textMessage).contains("€ 1.00. Do you want to pay € 1.00"));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(mActivity.getString(R.string.confirmation_message_purchase_success), dialogText(R.id.textMessage));
+		assertTrue(balance.getText().toString().endsWith("0.00"));
+		assertEquals(1, count("SELECT COUNT(*) FROM AdmobPurchases WHERE itemType = ?", String.valueOf(PurchaseItem.ADVERTISING_BAR)));
 	}
 }
