@@ -89,8 +89,9 @@ public class ViewCallRecordRowSeparator extends LinearLayout
 			calendarDate.set(iYear, iMonth, iDay, 0, 0, 0);
 			long lNbSec = (calendarCurrent.getTimeInMillis() - calendarDate.getTimeInMillis())/1000;
 			// 3600*24 seconds is one day. For example, 172800 seconds gives 2, which shows a
-			// weekday name.
-			int iNbDays = (int)(lNbSec/(3600*24));
+			// weekday name. set() keeps the milliseconds of each getInstance() call, so the
+			// difference may fall a few milliseconds short of whole days: it is rounded.
+			int iNbDays = (int)Math.round(lNbSec/(3600*24.0));
 			switch(iNbDays)
 			{
 				case 0:
