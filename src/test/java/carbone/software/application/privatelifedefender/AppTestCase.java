@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -83,6 +84,12 @@ public abstract class AppTestCase
 	protected View currentScreen()
 	{
 		return ((ViewFlipper) mActivity.findViewById(R.id.view_flipper)).getCurrentView();
+	}
+
+	/** The rows of the current list screen. */
+	protected LinearLayout rows()
+	{
+		return (LinearLayout) currentScreen().findViewById(R.id.layout_list_content);
 	}
 
 	/** Clicks a control of the current screen as a user would: only a visible, enabled one. */

@@ -16,11 +16,6 @@ import org.junit.Test;
 
 public class BillingTest extends AppTestCase
 {
-	private LinearLayout rows()
-	{
-		return (LinearLayout) currentScreen().findViewById(R.id.layout_list_content);
-	}
-
 	private ViewPurchaseRow offered(int type)
 	{
 		for (int i = 0; i < rows().getChildCount(); i++)

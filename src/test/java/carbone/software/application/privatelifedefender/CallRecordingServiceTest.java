@@ -188,7 +188,7 @@ public class CallRecordingServiceTest extends AppTestCase
 		click(R.id.button_main_phone_number_list);
 		for (int i = 0; i < 10; i++)
 		{
-			ViewPhoneNumberRow row = (ViewPhoneNumberRow) ((android.widget.LinearLayout) currentScreen().findViewById(R.id.layout_list_content)).getChildAt(i);
+			ViewPhoneNumberRow row = (ViewPhoneNumberRow) rows().getChildAt(i);
 			if (row.getData().isPhoneNumber("+33622222222"))
 			{
 				click(row, R.id.phoneNumberRow);
@@ -213,7 +213,7 @@ public class CallRecordingServiceTest extends AppTestCase
 		startApp();
 		AppDatabase.ApplicationDatabase.addCallRecord(System.currentTimeMillis(), "+33611111111", 0, true, 65000, AppConstants.INCOMING_PATH + "/call.m4a");
 		click(R.id.button_main_call_record_list);
-		click(((android.widget.LinearLayout) currentScreen().findViewById(R.id.layout_list_content)).getChildAt(1), R.id.callRecordRow);
+		click(rows().getChildAt(1), R.id.callRecordRow);
 		click(R.id.button_play);
 		MediaPlayer player = ReflectionHelpers.getField(currentScreen(), "mMediaPlayer");
 		assertTrue(player.isPlaying());

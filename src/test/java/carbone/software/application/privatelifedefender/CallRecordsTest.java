@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -53,11 +52,6 @@ public class CallRecordsTest extends AppTestCase
 		file.createNewFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
 		return file;
-	}
-
-	private LinearLayout rows()
-	{
-		return (LinearLayout) currentScreen().findViewById(R.id.layout_list_content);
 	}
 
 	/** Opens the call list, then the call shown in its first row. */

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,11 +23,6 @@ public class PhoneNumbersTest extends AppTestCase
 	{
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSimCountryIso("fr");
-	}
-
-	private LinearLayout rows()
-	{
-		return (LinearLayout) currentScreen().findViewById(R.id.layout_list_content);
 	}
 
 	private ViewPhoneNumberRow row(String description)
