@@ -36,11 +36,6 @@ public class AppLog
 		}
 	}
 
-	public synchronized void removeListener(Listener listener)
-	{
-		mListeners.remove(listener);
-	}
-
 	private void add(String level, String origin, String message)
 	{
 		ArrayList<Listener> listeners;

@@ -210,22 +210,30 @@ public class AppTools
 	}
 
 	/**
-	 * The absolute path of a sound file, whose name is kept relative to the app's folder.
+	 * A sound file, whose name is kept relative to the app's folder.
+	 */
+	public static File getIoFile(String fileName)
+	{
+		File folder = new File(Environment.getExternalStorageDirectory(), AppConstants.APPLICATION_PATH);
+		return new File(folder, fileName);
+	}
+
+	/**
+	 * The file: Uri text of a sound file, which the media player plays and a mail app attaches.
 	 */
 	public static String getIoFilePath(String fileName)
 	{
-		File folder = new File(Environment.getExternalStorageDirectory(), AppConstants.APPLICATION_PATH);
-		return new File(folder, fileName).getAbsolutePath();
+		return Uri.fromFile(getIoFile(fileName)).toString();
 	}
 
 	public static boolean isFileExist(String fileName)
 	{
-		return (fileName != null) && (fileName.length() > 0) && new File(getIoFilePath(fileName)).isFile();
+		return (fileName != null) && (fileName.length() > 0) && getIoFile(fileName).isFile();
 	}
 
 	public static boolean deleteFile(String fileName)
 	{
-		return new File(getIoFilePath(fileName)).delete();
+		return getIoFile(fileName).delete();
 	}
 
 	/**

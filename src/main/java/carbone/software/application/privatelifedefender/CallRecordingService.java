@@ -72,6 +72,18 @@ public class CallRecordingService extends Service
 	private MediaRecorder mRecorder = null;
 	private String mFileName = "";
 
+	/**
+	 * Starts the service when the phone starts, so that calls are handled before the app is opened.
+	 */
+	public static class BootReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			context.startService(new Intent(context, CallRecordingService.class));
+		}
+	}
+
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver()
 	{
 		@Override
@@ -321,7 +333,7 @@ public class CallRecordingService extends Service
 		String strFileName = strFolder + File.separator + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(mCallStartTime)) + ".m4a";
 		try
 		{
-			File file = new File(AppTools.getIoFilePath(strFileName));
+			File file = AppTools.getIoFile(strFileName);
 			file.getParentFile().mkdirs();
 			int iMinutes = mIncoming ? settings.getCallRecordingIncomingDuration() : settings.getCallRecordingOutgoingDuration();
 

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.io.File;
+
 import com.example.android.trivialdrivesample.util.IabHelper;
 
 import org.junit.After;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app as Android does (the activity, then the service that it starts) and drives its
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase
 {
+	protected static final String SOUND_FILE = AppConstants.INCOMING_PATH + "/call.m4a";
+
 	protected ActivityController<MainActivity> mController;
 	protected MainActivity mActivity;
 	protected ServiceController<CallRecordingService> mService;
@@ -58,13 +64,19 @@ public abstract class AppTestCase
 		}
 	}
 
-	protected MainActivity startApp()
+	/** Clears the app's singletons, as a new process would. */
+	protected void newProcess()
 	{
 		stopApp();
 		AppDatabase.ApplicationDatabase = null;
 		AppLicense.ApplicationLicense = null;
 		AppSettings.ApplicationSettings = null;
 		CallRecordingService.RecordingService = null;
+	}
+
+	protected MainActivity startApp()
+	{
+		newProcess();
 		mController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
 		mActivity = mController.get();
 		Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -74,6 +86,16 @@ public abstract class AppTestCase
 			connection.onServiceConnected(serviceIntent.getComponent(), mService.get().onBind(serviceIntent));
 		idle();
 		return mActivity;
+	}
+
+	/** A recorded call's sound file, which Robolectric's media player can play. */
+	protected static File soundFile() throws Exception
+	{
+		File file = AppTools.getIoFile(SOUND_FILE);
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTools.getIoFilePath(SOUND_FILE)), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		return file;
 	}
 
 	protected static void idle()

@@ -21,14 +21,13 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTelecomManager;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
@@ -203,17 +202,13 @@ public class CallRecordingServiceTest extends AppTestCase
 		assertEquals(1, calls("callType = 0 AND incoming = 0 AND phoneNumber = '+33622222222'"));
 	}
 
-	@Test
-	public void serviceEventsReachTheOpenScreen() throws Exception
+	/** Plays a recorded call on its detail screen: a ringing call that reaches the screen stops it. */
+	private void aRingingCallStopsPlayback() throws Exception
 	{
-		File file = new File(AppTools.getIoFilePath(AppConstants.INCOMING_PATH + "/call.m4a"));
-		file.getParentFile().mkdirs();
-		file.createNewFile();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
-		startApp();
-		AppDatabase.ApplicationDatabase.addCallRecord(System.currentTimeMillis(), "+33611111111", 0, true, 65000, AppConstants.INCOMING_PATH + "/call.m4a");
+		soundFile();
+		AppDatabase.ApplicationDatabase.addCallRecord(System.currentTimeMillis(), "+33611111111", 0, true, 65000, SOUND_FILE);
 		click(R.id.button_main_call_record_list);
-		click(rows().getChildAt(1), R.id.callRecordRow);
+		click(rows().getChildAt(rows().getChildCount() - 1), R.id.callRecordRow);
 		click(R.id.button_play);
 		MediaPlayer player = ReflectionHelpers.getField(currentScreen(), "mMediaPlayer");
 		assertTrue(player.isPlaying());
@@ -221,5 +216,34 @@ public class CallRecordingServiceTest extends AppTestCase
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "06 22 22 22 22");
 		assertNull(ReflectionHelpers.getField(currentScreen(), "mMediaPlayer"));
 		assertTrue(currentScreen().findViewById(R.id.button_play).isEnabled());
+	}
+
+	@Test
+	public void serviceEventsReachTheOpenScreen() throws Exception
+	{
+		startApp();
+		aRingingCallStopsPlayback();
+	}
+
+	@Test
+	public void theServiceStartsWithThePhoneAndTheAppJoinsIt() throws Exception
+	{
+		newProcess();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(CallRecordingService.class.getName(), serviceIntent.getComponent().getClassName());
+		mService = Robolectric.buildService(CallRecordingService.class, serviceIntent).create().startCommand(0, 1);
+		addNumber("+33633333333", false, false, true);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "06 33 33 33 33");
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals(1, EndCallShadow.sEndedCalls);
+		assertEquals(1, calls("callType = 1 AND phoneNumber = '+33633333333'"));
+
+		mController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+		mActivity = mController.get();
+		idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		aRingingCallStopsPlayback();
 	}
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,13 +22,11 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CallRecordsTest extends AppTestCase
 {
 	private static final long DAY = 24L * 3600 * 1000;
-	private static final String SOUND_FILE = AppConstants.INCOMING_PATH + "/call.m4a";
 
 	/** Stores a call in the table, as the service does, before the app reads it. */
 	private static void storeCall(long creationTime, String number, int callType, String fileName)
@@ -43,15 +42,6 @@ public class CallRecordsTest extends AppTestCase
 		values.put("fileName", fileName);
 		db.insert("CallRecords", null, values);
 		db.close();
-	}
-
-	private static File soundFile() throws Exception
-	{
-		File file = new File(AppTools.getIoFilePath(SOUND_FILE));
-		file.getParentFile().mkdirs();
-		file.createNewFile();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
-		return file;
 	}
 
 	/** Opens the call list, then the call shown in its first row. */
@@ -77,8 +67,8 @@ public class CallRecordsTest extends AppTestCase
 		storeCall(now - 30 * DAY, "+33611111111", 2, "");
 		storeCall(now - 3 * DAY, "+33622222222", 1, "");
 		storeCall(now - DAY, "+33633333333", 2, "");
-		storeCall(now - 2 * 60000, "+33644444444", 2, "");
-		storeCall(now - 60000, "+33655555555", 2, "");
+		storeCall(now - 1, "+33644444444", 2, "");
+		storeCall(now, "+33655555555", 2, "");
 
 		click(R.id.button_main_call_record_list);
 		String weekday = new SimpleDateFormat("EEEE").format(new Date(now - 3 * DAY));
@@ -117,6 +107,9 @@ public class CallRecordsTest extends AppTestCase
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("01:05"));
+		Uri attachment = email.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("file", attachment.getScheme());
+		assertEquals(AppTools.getIoFile(SOUND_FILE).getAbsolutePath(), attachment.getPath());
 	}
 
 	@Test
