@@ -122,8 +122,10 @@ public class AppDatabase implements PhoneNumberList.Listener,
 				if((cursor.getCount() > 0) && (cursor.getColumnCount() > 0))
 				{
 					itemToLoad.setUnicKey(cursor.getLong(0) + 1);
+					cursor.close();
 					return;
 				}
+				cursor.close();
 			}
 		}
 		catch(Exception e)
@@ -270,8 +272,10 @@ public class AppDatabase implements PhoneNumberList.Listener,
 				if((cursor.getCount() > 0) && (cursor.getColumnCount() > 0))
 				{
 					itemToLoad.setUnicKey(cursor.getLong(0) + 1);
+					cursor.close();
 					return;
 				}
+				cursor.close();
 			}
 		}
 		catch(Exception e)
@@ -432,6 +436,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 						bRecordExist = false;
 					}
 				}
+				cursor.close();
 
 				ContentValues 		contentValues = new ContentValues();
 				
@@ -499,7 +504,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 		    contentValues.put("itemType" , 					itemToAdd.getType());
 		    contentValues.put("functionalityGranted" , 		itemToAdd.isGranted() ? 1 : 0);
 
-    		if(0 > mDatabase.insert("CallRecords" , null , contentValues))
+    		if(0 > mDatabase.insert("Functionalities" , null , contentValues))
     		{
     			bRecordAdded = false;	
     		}	
@@ -991,13 +996,14 @@ public class AppDatabase implements PhoneNumberList.Listener,
 																	   cursor.getString(3),
 																	   cursor.getInt(4) == 1 ? true : false,
 																	   cursor.getInt(5) == 1 ? true : false,
-										 							   cursor.getInt(6),
+										 							   cursor.getLong(6),
 										 							   cursor.getInt(7) == 1 ? true : false);
 							item.setUnicKey(cursor.getLong(0));
 							mPhoneNumbers.add(item);
 						}
 						while(cursor.moveToNext());
 					} 
+					cursor.close();
 				} 
 			 	catch (Exception e) 
 			 	{
@@ -1030,6 +1036,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 						}
 						while(cursor.moveToNext());
 					} 
+					cursor.close();
 				} 
 			 	catch (Exception e) 
 			 	{
@@ -1057,6 +1064,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 						}
 						while(cursor.moveToNext());
 					} 
+					cursor.close();
 				} 
 			 	catch (Exception e) 
 			 	{
@@ -1087,6 +1095,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 										cursor.getInt(7) == 1 ? true : false,
 										cursor.getInt(8) == 1 ? true : false);
 					} 
+					cursor.close();
 				} 
 			 	catch (Exception e) 
 			 	{
@@ -1114,6 +1123,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 						}
 						while(cursor.moveToNext());
 					} 
+					cursor.close();
 				} 
 			 	catch (Exception e) 
 			 	{
@@ -1229,6 +1239,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 					}
 					while(cursor.moveToNext());
 				} 
+				cursor.close();
 
 				// Rows arrive oldest first, ordered by creationTime.
 				mCallRecords.fill(list);
@@ -1280,6 +1291,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 				{
 					bPhoneNumberExist = false;
 				}
+				cursor.close();
 
 			}
 			else
@@ -1329,6 +1341,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 				{
 					bRecordIncomingCall = false;
 				}
+				cursor.close();
 			}
 			else
 			{
@@ -1370,6 +1383,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 						bIncomingCallBlocked = true;
 					}
 				}
+				cursor.close();
 			}
 			else
 			{
@@ -1444,6 +1458,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 				{
 					bRecordOutgoingCall = false;
 				}
+				cursor.close();
 			}
 			else
 			{
@@ -1579,10 +1594,11 @@ public class AppDatabase implements PhoneNumberList.Listener,
             }
             
 	  		// phone numbers from SIM card and device
+	  		Cursor 		cursor 		= null;
             try
   			{
 	  			Uri 		uri 		= ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-	  			Cursor 		cursor 		= mContext.getContentResolver().query(uri, new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Contacts._ID }, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+	  			cursor 		= mContext.getContentResolver().query(uri, new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Contacts._ID }, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 	  			
 	  			cursor.moveToFirst();
 	  			// An exception on any contact ends the whole import. Rows already inserted stay in
@@ -1666,11 +1682,15 @@ public class AppDatabase implements PhoneNumberList.Listener,
 	                
                     cursor.moveToNext();
 	  			}
-	            cursor.close();
             }
             catch(Exception e)
             {
             	AppLog.logException(CLASS_NAME, "fillTablePhoneNumbers", "Can not insert default records in table 'CallRecords' (SIM card and device numbers).", e.toString());
+            }
+            finally
+            {
+            	if(cursor != null)
+            		cursor.close();
             }
   		}
   		

@@ -36,6 +36,11 @@ public class AppLog
 		}
 	}
 
+	public synchronized void removeListener(Listener listener)
+	{
+		mListeners.remove(listener);
+	}
+
 	private void add(String level, String origin, String message)
 	{
 		ArrayList<Listener> listeners;

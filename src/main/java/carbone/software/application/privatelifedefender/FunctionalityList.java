@@ -197,11 +197,11 @@ public class FunctionalityList implements FunctionalityItem.Listener {
     	try {
 	    	if (mList.remove(functionality)) {
 	    		functionality.removeListener(this);
-	    	}
 	    	
-	    	for (int iIndex = mListeners.size() - 1; iIndex >= 0; iIndex--) {
-				mListeners.get(iIndex).onItemRemoved(this, functionality);
-			}    		
+		    	for (int iIndex = mListeners.size() - 1; iIndex >= 0; iIndex--) {
+					mListeners.get(iIndex).onItemRemoved(this, functionality);
+				}
+	    	}
     	}
 	    catch (Exception e) {
 	    }

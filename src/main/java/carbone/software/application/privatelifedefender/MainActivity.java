@@ -645,6 +645,10 @@ public class MainActivity extends Activity implements
 
         }
 
+        /* stop getting events from the service and the log, which outlive this activity */
+        stopCallRecordingService();
+        AppLog.ApplicationLog.removeListener(mViewLog);
+
         super.onDestroy();
     }
 

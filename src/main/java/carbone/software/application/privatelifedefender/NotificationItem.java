@@ -1,6 +1,7 @@
 package carbone.software.application.privatelifedefender;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 //**********************************************************************
 public class NotificationItem {
@@ -31,7 +32,7 @@ public class NotificationItem {
 	private int             mItemType	= 0;
 	private int 			mIntValue	= 0;
 	/**
-	 * Starts empty rather than null, so setStringValue can call equals on it.
+	 * Starts empty; the constructors and setStringValue may set it to null.
 	 */
 	private String			mStringValue = "";
     private ArrayList<Listener> mListeners = new ArrayList<Listener>();
@@ -149,8 +150,8 @@ public class NotificationItem {
 	
 	//**********************************************************
 	public void setStringValue(String value) {
-		// Compares by content, so setting an equal string sends no update.
-		if (!mStringValue.equals(value)) {
+		// Compares by content, null included, so setting an equal string sends no update.
+		if (!Objects.equals(mStringValue, value)) {
 			mStringValue = value;
 	
 	        try {

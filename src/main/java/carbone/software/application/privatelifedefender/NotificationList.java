@@ -231,12 +231,12 @@ public class NotificationList implements NotificationItem.Listener {
     	try {
 	    	if (mList.remove(item)) {
 	    		item.removeListener(this);
-	    	}
 	    	
-	    	int iListenerCount = mListeners.size();
-			for (int iIndex = iListenerCount - 1; iIndex >= 0; iIndex--) {
-				mListeners.get(iIndex).onItemRemoved(this, item);
-			}    		
+		    	int iListenerCount = mListeners.size();
+				for (int iIndex = iListenerCount - 1; iIndex >= 0; iIndex--) {
+					mListeners.get(iIndex).onItemRemoved(this, item);
+				}
+	    	}
     	}
 	    catch (Exception e) {
 	    }

@@ -293,6 +293,7 @@ public class PhoneNumberList
 				{
 					//
 				}
+				return(true);
 			}
 			// Return.
 			return(false);
@@ -309,11 +310,11 @@ public class PhoneNumberList
 				{
 					phoneNumberItem.removeListener(this);
 					count();
-				}
-				// Notify listeners.
-				for(int i = mListeners.size() - 1; i >= 0; i--)
-				{
-					mListeners.get(i).onItemRemoved(this, phoneNumberItem);
+					// Notify listeners.
+					for(int i = mListeners.size() - 1; i >= 0; i--)
+					{
+						mListeners.get(i).onItemRemoved(this, phoneNumberItem);
+					}
 				}
 			}
 			catch(Exception e)

@@ -540,14 +540,14 @@ public class ViewCallRecordDetail extends LinearLayout implements
 			} else {
 				// *
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("text/plain");
+				emailIntent.setType("audio/mp4");
 				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "" }); // email
 				emailIntent.putExtra(Intent.EXTRA_CC, new String[] {});
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 						"Private life defender");
 				// The placeholders "123456789" and "AAAAAAAAAA" in the string resources are
-				// swapped out with replaceFirst. That is a regex replacement, so '$' and '\' in
-				// the inserted value have special meaning.
+				// swapped out with replaceFirst, a regex replacement; the number and the contact
+				// description go in with replace, which takes '$' and '\' as they are.
 				emailIntent.putExtra(
 						Intent.EXTRA_STREAM,
 						Uri.parse(AppTools.getIoFilePath(mCurrentData
@@ -608,7 +608,7 @@ public class ViewCallRecordDetail extends LinearLayout implements
 							+ getResources()
 									.getString(
 											R.string.email_text_send_sound_file__phone_number)
-									.replaceFirst("123456789",
+									.replace("123456789",
 											mPhoneNumberItem.getPhoneNumber());
 					strText = strText + "\n";
 					//
@@ -616,7 +616,7 @@ public class ViewCallRecordDetail extends LinearLayout implements
 							+ getResources()
 									.getString(
 											R.string.email_text_send_sound_file__contact_description)
-									.replaceFirst(
+									.replace(
 											"AAAAAAAAAA",
 											mPhoneNumberItem
 													.getContactDescription());

@@ -222,7 +222,9 @@ public class ViewCallRecordList extends LinearLayout
 		edtMessage.setText(getResources().getString(R.string.question_message_confirm_deletion));
 
 		// Both buttons go through confirmDeletion, which clears the pending items and returns to
-		// normal mode; only the positive button removes them.
+		// normal mode; only the positive button removes them. Not cancelable, so no other way
+		// closes it and leaves the view in confirm mode.
+		dlg.setCancelable(false);
 		dlg.setButton(android.app.AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.button_delete),
 				new DialogInterface.OnClickListener()
 				{

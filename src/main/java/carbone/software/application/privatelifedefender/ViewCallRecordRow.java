@@ -251,7 +251,7 @@ public class ViewCallRecordRow extends LinearLayout implements View.OnClickListe
 	}
 
 	/**
-	 * The list listener moves from the old list to the new one. A null record throws at
+	 * The list and record listeners move from the old ones to the new ones. A null record throws at
 	 * addListener, and the catch then skips the redraw.
 	 */
 	public void setData(PhoneNumberList phoneNumberList, CallRecordItem data)
@@ -263,6 +263,8 @@ public class ViewCallRecordRow extends LinearLayout implements View.OnClickListe
 			this.mPhoneNumberList = phoneNumberList;
 			if (this.mPhoneNumberList != null)
 				this.mPhoneNumberList.addListener(this);
+			if (this.mData != null)
+				this.mData.removeListener(this);
 			this.mData = data;
 			this.mData.addListener(this);
 			copyDataToView();

@@ -312,9 +312,8 @@ public class ViewLog extends LinearLayout implements View.OnClickListener, ViewI
 	@Override
 	public void onChanged(AppLog log)
 	{
-		// postInvalidate may be called from any thread, so log changes made off the UI thread can
-		// arrive here.
-		postInvalidate();
+		// Log changes may be made off the UI thread, so the text is reloaded on the view's thread.
+		post(new Runnable() { public void run() { copyDataToView(); } });
 	}
 
 }

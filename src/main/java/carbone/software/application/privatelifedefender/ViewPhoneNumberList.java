@@ -266,6 +266,8 @@ public class ViewPhoneNumberList extends LinearLayout
       TextView edtMessage = (TextView)view.findViewById(R.id.textMessage);
       edtMessage.setText(this.getResources().getString(R.string.question_message_confirm_deletion));
 
+      // Not cancelable: only its buttons leave the mode that it was shown in.
+      dlg.setCancelable(false);
       dlg.setButton(DialogInterface.BUTTON_POSITIVE, this.getResources().getString(R.string.button_delete), new android.content.DialogInterface.OnClickListener()
                                  {
                                  public void onClick(DialogInterface dialog, int which)
@@ -334,6 +336,8 @@ public class ViewPhoneNumberList extends LinearLayout
          panelDetail.setVisibility(View.GONE);
       }
 
+      // Not cancelable: only its buttons leave the mode that it was shown in.
+      dlg.setCancelable(false);
       dlg.setButton(DialogInterface.BUTTON_POSITIVE, this.getResources().getString(R.string.button_upgrade), new android.content.DialogInterface.OnClickListener()
                       {
                         public void onClick(DialogInterface dialog, int which)
@@ -379,6 +383,8 @@ public class ViewPhoneNumberList extends LinearLayout
       TextView edtDetail = (TextView)view.findViewById(R.id.textDetail);
       edtDetail.setText(details);
 
+      // Not cancelable: only its buttons leave the mode that it was shown in.
+      dlg.setCancelable(false);
       dlg.setButton(DialogInterface.BUTTON_POSITIVE, this.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener()
                       {
                        public void onClick(DialogInterface dialog, int which)
@@ -718,12 +724,13 @@ public class ViewPhoneNumberList extends LinearLayout
       
       // Load numbers from SIM and device
       PhoneNumberList externalList = new PhoneNumberList();
+      Cursor cursor = null;
       try
       {
          Uri lookupUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;     
          // Reads every phone entry of the device contacts, sorted by display name, taking the
          // number, the name and the row id.
-         Cursor cursor = (Cursor)this.mContext.getContentResolver().query(lookupUri, new String[]{  ContactsContract.CommonDataKinds.Phone.DATA1, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone._ID }, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+         cursor = (Cursor)this.mContext.getContentResolver().query(lookupUri, new String[]{  ContactsContract.CommonDataKinds.Phone.DATA1, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone._ID }, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
          cursor.moveToFirst();     
          while (cursor.isAfterLast() == false)     
          {
@@ -783,11 +790,15 @@ public class ViewPhoneNumberList extends LinearLayout
             
             cursor.moveToNext();     
          }     
-         cursor.close();
       }
       catch (Exception e)
       {
          AppLog.logException(CLASS_NAME, "performActionSynchronize", "Can not load the phone numbers from SIM card and device.", e.toString());
+      }
+      finally
+      {
+         if (cursor != null)
+            cursor.close();
       }
       
       

@@ -321,6 +321,7 @@ public class ViewPhoneNumberRow
 		try {
 			// A null item leaves mData null. The addListener call then throws, and the refresh is
 			// skipped.
+			if (mData != null) { mData.removeListener(this); }
 			mData = data;
 			mData.addListener(this);
 			copyDataToView();

@@ -294,9 +294,9 @@ public class ViewPurchaseList
 					ViewPurchaseRow row = new ViewPurchaseRow(getContext());
 					row.addListener(this);
 					row.setData(data, mAdmobPurchases);
-					// A missing item is inserted at its list index only when that index is below
-					// the last child position. Otherwise it is appended.
-					if (iItem < lytList.getChildCount() - 1) {
+					// A missing item is inserted at its list index when a child stands there.
+					// Otherwise it is appended.
+					if (iItem < lytList.getChildCount()) {
 						lytList.addView(row, iItem);
 					} else {
 						lytList.addView(row);

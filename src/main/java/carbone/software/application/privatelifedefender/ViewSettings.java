@@ -206,6 +206,8 @@ public class ViewSettings extends LinearLayout implements
 		}
 		
 
+		// Not cancelable: only its buttons leave MODE_LICENCE_ASK_UPGRADE.
+		dlg.setCancelable(false);
 		// Upgrade button
 		dlg.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.button_upgrade),
 				new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package carbone.software.application.privatelifedefender;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -57,7 +58,8 @@ public abstract class AppTestCase
 	{
 		if (mController != null)
 		{
-			mController.pause().stop().destroy();
+			if (!mActivity.isDestroyed())
+				mController.pause().stop().destroy();
 			mService.destroy();
 			AppDatabase.ApplicationDatabase.close();
 			mController = null;
@@ -144,6 +146,14 @@ public abstract class AppTestCase
 	protected static String dialogText(int id)
 	{
 		return ((TextView) dialog().findViewById(id)).getText().toString();
+	}
+
+	/** Back on an open question: it stays open, since only its buttons end what asked it. */
+	protected static void backKeepsTheQuestion()
+	{
+		dialog().onBackPressed();
+		idle();
+		assertTrue(dialog().isShowing());
 	}
 
 	protected static void answer(int button)

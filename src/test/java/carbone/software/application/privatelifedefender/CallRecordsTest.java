@@ -106,6 +106,7 @@ public class CallRecordsTest extends AppTestCase
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("audio/mp4", email.getType());
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("01:05"));
 		Uri attachment = email.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("file", attachment.getScheme());
@@ -136,6 +137,7 @@ public class CallRecordsTest extends AppTestCase
 		click(R.id.button_delete);
 		click(rows().getChildAt(1), R.id.rowSelection);
 		click(R.id.button_validate);
+		backKeepsTheQuestion();
 		answer(DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(0, rows().getChildCount());

@@ -81,6 +81,7 @@ public class PhoneNumbersTest extends AppTestCase
 		click(R.id.button_main_phone_number_list);
 		assertEquals(1, storedNumbers("phoneNumber = ? AND contactDescription = ?", "+33611111111", "Alice"));
 		assertEquals("+33611111111", row("Alice").getData().getPhoneNumber());
+		assertEquals(count("SELECT creationTime FROM PhoneNumbers WHERE contactDescription = 'Alice'"), row("Alice").getData().getCreationTime());
 	}
 
 	@Test
@@ -134,6 +135,7 @@ public class PhoneNumbersTest extends AppTestCase
 		click(row("Alice"), R.id.rowSelection);
 		click(row("Carol"), R.id.rowSelection);
 		click(R.id.button_validate);
+		backKeepsTheQuestion();
 		answer(DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(4, rows().getChildCount());
@@ -153,6 +155,7 @@ public class PhoneNumbersTest extends AppTestCase
 
 		click(R.id.button_synchronize);
 		assertTrue(dialogText(R.id.textDetail).contains("Carol (+33733333333)"));
+		backKeepsTheQuestion();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(dialogText(R.id.textDetail).contains("Alice (+33611111111)"));
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -168,12 +171,13 @@ public class PhoneNumbersTest extends AppTestCase
 		startApp();
 		PhoneNumberList numbers = AppDatabase.ApplicationDatabase.getPhoneNumbers();
 		for (int i = 0; i < 50; i++)
-			numbers.add(new PhoneNumberItem(0, "+336000000" + (10 + i), "Contact " + (10 + i), false, false, 0, false));
+			assertTrue(numbers.add(new PhoneNumberItem(0, "+336000000" + (10 + i), "Contact " + (10 + i), false, false, 0, false)));
 
 		click(R.id.button_main_phone_number_list);
 		click(R.id.button_add);
 		assertTrue(currentScreen() instanceof ViewPhoneNumberList);
 		assertEquals(mActivity.getString(R.string.question_message_low_level_license), dialogText(R.id.textMessage));
 		assertEquals(mActivity.getString(R.string.FULL_DESCRIPTION__CREATE_100_PHONE_NUMBERS), dialogText(R.id.textDetail));
+		backKeepsTheQuestion();
 	}
 }

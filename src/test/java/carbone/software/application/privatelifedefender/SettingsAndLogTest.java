@@ -56,6 +56,7 @@ public class SettingsAndLogTest extends AppTestCase
 		assertEquals(AppConstants.AUDIO_RECORDING_DEFAULT_OUTGOING_DURATION, AppSettings.ApplicationSettings.getCallRecordingOutgoingDuration());
 		assertEquals(0, count("SELECT COUNT(*) FROM Settings WHERE callRecordingOutgoingDuration <> ?", String.valueOf(AppConstants.AUDIO_RECORDING_DEFAULT_OUTGOING_DURATION)));
 
+		backKeepsTheQuestion();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(currentScreen() instanceof ViewPurchaseList);
 	}

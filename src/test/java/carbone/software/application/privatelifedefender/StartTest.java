@@ -1,12 +1,17 @@
 package carbone.software.application.privatelifedefender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends AppTestCase
 {
@@ -39,5 +44,17 @@ public class StartTest extends AppTestCase
 			back();
 			assertTrue(currentScreen() instanceof ViewMain);
 		}
+	}
+
+	@Test
+	public void aClosedActivityLeavesTheServiceAndTheLog()
+	{
+		startApp();
+		shadowOf(mActivity).clickMenuItem(R.id.menu_item_log);
+		idle();
+		View log = currentScreen();
+		mController.pause().stop().destroy();
+		assertFalse(((List<?>) ReflectionHelpers.getField(mService.get(), "mListeners")).contains(mActivity));
+		assertFalse(((List<?>) ReflectionHelpers.getField(AppLog.ApplicationLog, "mListeners")).contains(log));
 	}
 }
