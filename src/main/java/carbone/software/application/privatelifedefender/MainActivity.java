@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements
     {
         /* nothing to do if the service is started */
         if (CallRecordingService.RecordingService == null ||
-            CallRecordingService.RecordingService.getState() == 0)
+            CallRecordingService.RecordingService.getState() == CallRecordingService.STATE_IDLE)
         {
             /* the service is not started */
 

@@ -29,7 +29,7 @@ public class NotificationItem {
 	public final static int	CALL_REJECTED	= 3;
 	
 	//***********************************************************	
-	private int             mItemType	= 0;
+	private int             mItemType	= UNDEFINED;
 	private int 			mIntValue	= 0;
 	/**
 	 * Starts empty; the constructors and setStringValue may set it to null.

@@ -965,18 +965,18 @@ public class ViewCallRecordDetail extends LinearLayout implements
 			switch (mCurrentData.getCallType()) {
 			default:
 				break;
-			case 0:
-			case 3:
+			case CallRecordItem.CALL_RECORDED:
+			case CallRecordItem.CALL_NOT_RECORDED:
 				// *
 				imgNumberType
 						.setImageResource((mCurrentData.isIncoming() == true) ? R.drawable.icon_incoming_call
 								: R.drawable.icon_outgoing_call);
 				break;
-			case 1:
+			case CallRecordItem.CALL_REJECTED:
 				// *
 				imgNumberType.setImageResource(R.drawable.icon_rejected_call);
 				break;
-			case 2:
+			case CallRecordItem.CALL_MISSED:
 				// *
 				imgNumberType.setImageResource(R.drawable.icon_missed_call);
 				break;
@@ -1075,22 +1075,22 @@ public class ViewCallRecordDetail extends LinearLayout implements
 			switch (mCurrentData.getCallType()) {
 			default:
 				break;
-			case 0:
-			case 3:
+			case CallRecordItem.CALL_RECORDED:
+			case CallRecordItem.CALL_NOT_RECORDED:
 				lblCallDuration.setVisibility(View.VISIBLE);
 				edtCallDuration.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case CallRecordItem.CALL_REJECTED:
 				lblCallDuration.setVisibility(View.GONE);
 				edtCallDuration.setVisibility(View.GONE);
 				break;
-			case 2:
+			case CallRecordItem.CALL_MISSED:
 				lblCallDuration.setVisibility(View.GONE);
 				edtCallDuration.setVisibility(View.GONE);
 				break;
 			}
 			// *
-			if ((mCurrentData.getCallType() == 0)
+			if ((mCurrentData.getCallType() == CallRecordItem.CALL_RECORDED)
 					&& (mMp3FileFound == true)) {
 				// Display MEDIA PLAYER components
 				try {

@@ -992,9 +992,9 @@ public class ViewCallRecordList extends LinearLayout
 			try
 			{
 				// Remove invalid messages.
-				mNotifications.removeByType(2);
-				mNotifications.removeByType(3);
-				mNotifications.removeByType(1);
+				mNotifications.removeByType(NotificationItem.CALL_MISSED);
+				mNotifications.removeByType(NotificationItem.CALL_REJECTED);
+				mNotifications.removeByType(NotificationItem.CALL_RECORDED);
 			}
 			catch (Exception e)
 			{

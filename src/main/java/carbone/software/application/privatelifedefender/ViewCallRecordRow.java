@@ -146,14 +146,14 @@ public class ViewCallRecordRow extends LinearLayout implements View.OnClickListe
     	    	// the previous icon in place.
     	    	switch(this.mData.getCallType())
     	    	{
-    	    		case 0:
-    	    		case 3:
+    	    		case CallRecordItem.CALL_RECORDED:
+    	    		case CallRecordItem.CALL_NOT_RECORDED:
     	    			this.imgCallType.setImageResource(this.mData.isIncoming()?R.drawable.icon_incoming_call:R.drawable.icon_outgoing_call);
     	    			break;
-    	    		case 1:
+    	    		case CallRecordItem.CALL_REJECTED:
     	    			this.imgCallType.setImageResource(R.drawable.icon_rejected_call);
     	    			break;
-    	    		case 2:
+    	    		case CallRecordItem.CALL_MISSED:
     	    			this.imgCallType.setImageResource(R.drawable.icon_missed_call);
     	    			break;
     	    		default:

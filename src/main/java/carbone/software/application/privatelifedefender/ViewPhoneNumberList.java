@@ -744,11 +744,11 @@ public class ViewPhoneNumberList extends LinearLayout
                char c = strNumber.charAt(i);
                // Keeps only characters from 32 to 126 and from 192 up; control characters, DEL and
                // the range 127 to 191 are dropped. For example "06\t12 34" becomes "0612 34",
-               // since the tab (9) is removed and the space (32) is kept. The upper bound 65535 is
-               // the largest char value, so that test always holds.
+               // since the tab (9) is removed and the space (32) is kept. The upper bound is the largest
+               // char value, so that test always holds.
                if (((32<=c) && (c<127))
                    ||
-                   ((192<=c) && (c<=65535)))
+                   ((192<=c) && (c<=Character.MAX_VALUE)))
                {
                   strPhoneNumber = strPhoneNumber + c;
                }
@@ -772,7 +772,7 @@ public class ViewPhoneNumberList extends LinearLayout
                      char c = strContact.charAt(i);
                      if (((32<=c) && (c<127))
                          ||
-                         ((192<=c) && (c<=65535)))
+                         ((192<=c) && (c<=Character.MAX_VALUE)))
                      {
                         strContactDescription = strContactDescription + c;
                      }

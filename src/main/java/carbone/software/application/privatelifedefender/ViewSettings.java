@@ -485,32 +485,32 @@ public class ViewSettings extends LinearLayout implements
 			// Stepper limits: durations run 1..60 min and file size 1..50 MB. Each arrow is
 			// disabled at its bound, which is the only thing stopping onClick from stepping past
 			// it, e.g. 60 min disables Next, 1 min disables Previous.
-			if (mCurrentData.getCallRecordingIncomingDuration() > 1) {
+			if (mCurrentData.getCallRecordingIncomingDuration() > AppConstants.AUDIO_RECORDING_MIN_INCOMING_DURATION) {
 				bPreviousIncomingDuration = true;
 			} else {
 				bPreviousIncomingDuration = false;
 			}
-			if (mCurrentData.getCallRecordingIncomingDuration() < 60) {
+			if (mCurrentData.getCallRecordingIncomingDuration() < AppConstants.AUDIO_RECORDING_MAX_INCOMING_DURATION) {
 				bNextIncomingDuration = true;
 			} else {
 				bNextIncomingDuration = false;
 			}
-			if (mCurrentData.getCallRecordingOutgoingDuration() > 1) {
+			if (mCurrentData.getCallRecordingOutgoingDuration() > AppConstants.AUDIO_RECORDING_MIN_OUTGOING_DURATION) {
 				bPreviousOutgoingDuration = true;
 			} else {
 				bPreviousOutgoingDuration = false;
 			}
-			if (mCurrentData.getCallRecordingOutgoingDuration() < 60) {
+			if (mCurrentData.getCallRecordingOutgoingDuration() < AppConstants.AUDIO_RECORDING_MAX_OUTGOING_DURATION) {
 				bNextOutgoingDuration = true;
 			} else {
 				bNextOutgoingDuration = false;
 			}
-			if (mCurrentData.getCallRecordingMaxFileSize() > 1) {
+			if (mCurrentData.getCallRecordingMaxFileSize() > AppConstants.AUDIO_RECORDING_MIN_FILE_SIZE) {
 				bPreviousAudioFileSize = true;
 			} else {
 				bPreviousAudioFileSize = false;
 			}
-			if (mCurrentData.getCallRecordingMaxFileSize() < 50) {
+			if (mCurrentData.getCallRecordingMaxFileSize() < AppConstants.AUDIO_RECORDING_MAX_FILE_SIZE) {
 				bNextAudioFileSize = true;
 			} else {
 				bNextAudioFileSize = false;
