@@ -1505,7 +1505,6 @@ public class AppDatabase implements PhoneNumberList.Listener,
   		private 	void 		fillTablePhoneNumbers(SQLiteDatabase db)
   		{	  		
   			// private phone number
-  			int	iNbRecord = 0;
   			try
   			{
 				PhoneNumberItem 	itemToAdd = new PhoneNumberItem(-1);
@@ -1524,10 +1523,6 @@ public class AppDatabase implements PhoneNumberList.Listener,
 	    		if(db.insert("PhoneNumbers" , null , contentValues) == 0)
 	    		{
 	    			AppLog.logError(CLASS_NAME, "fillTablePhoneNumbers", "Can not insert default record in table 'CallRecords' (private phone number).");
-	    		}
-	    		else
-	    		{	
-	    			iNbRecord++;
 	    		}
             }
             catch(Exception e)
@@ -1554,10 +1549,6 @@ public class AppDatabase implements PhoneNumberList.Listener,
 	    		{
 	    			AppLog.logError(CLASS_NAME, "fillTablePhoneNumbers", "Can not insert default record in table 'CallRecords' (unknown phone number).");
 	    		}
-	    		else
-	    		{	
-	    			iNbRecord++;
-	    		}
             }
             catch(Exception e)
             {
@@ -1582,10 +1573,6 @@ public class AppDatabase implements PhoneNumberList.Listener,
 	    		if(db.insert("PhoneNumbers" , null , contentValues) == 0)
 	    		{
 	    			AppLog.logError(CLASS_NAME, "fillTablePhoneNumbers", "Can not insert default record in table 'CallRecords' (payphone number).");
-	    		}
-	    		else
-	    		{	
-	    			iNbRecord++;
 	    		}
             }
             catch(Exception e)
@@ -1617,7 +1604,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
 	  			    	// control characters, DEL and the range 128 to 191, which includes the
 	  			    	// non-breaking space. Example: "12\t34" becomes "1234". The upper bound
 	  			    	// always holds for a char.
-	  			    	if(((32 <= ((int)cChar)) && (((int)cChar) < 127)) || ((192 <= ((int)cChar)) && (((int)cChar) <= 0xffff))) 
+	  			    	if(((32 <= cChar) && (cChar < 127)) || ((192 <= cChar) && (cChar <= Character.MAX_VALUE))) 
 	  			    	{
 	  			    		strNumber += cChar;
 	  			    	}
@@ -1640,7 +1627,7 @@ public class AppDatabase implements PhoneNumberList.Listener,
                     		{
             			    	cChar = strRawDescription.charAt(i);
             			    	
-            			    	if(((32 <= ((int)cChar)) && (((int)cChar) < 127)) || ((192 <= ((int)cChar)) && (((int)cChar) <= 0xffff))) 
+            			    	if(((32 <= cChar) && (cChar < 127)) || ((192 <= cChar) && (cChar <= Character.MAX_VALUE))) 
             			    	{
             			    		strDescription += cChar;
             			    	}
@@ -1671,10 +1658,6 @@ public class AppDatabase implements PhoneNumberList.Listener,
 	    			    		if(db.insert("PhoneNumbers" , null , contentValues) == 0)
 	    			    		{	    			    			
 	    			    			AppLog.logError(CLASS_NAME, "fillTablePhoneNumbers", "Can not insert a record in table 'CallRecords' (identified number from SIM card and device).");
-	    			    		}
-	    			    		else
-	    			    		{	
-	    			    			iNbRecord++;
 	    			    		}
 		            		}
 	            		}

@@ -765,7 +765,7 @@ public class MainActivity extends Activity implements
         try
         {
             /* get the current view */
-            View currentView = (View)mComponentFlipper.getCurrentView();
+            View currentView = mComponentFlipper.getCurrentView();
             if (currentView != null)
             {
                 super.onCreateOptionsMenu(menu);
@@ -796,7 +796,7 @@ public class MainActivity extends Activity implements
         try
         {
             /* get the current view */
-            View currentView = (View)mComponentFlipper.getCurrentView();
+            View currentView = mComponentFlipper.getCurrentView();
             // The current view decides whether the menu may open. With no current view, or on an
             // error, the answer is false.
             if (currentView != null)
@@ -819,7 +819,7 @@ public class MainActivity extends Activity implements
         try
         {
             /* get the current view */
-            View currentView = (View)mComponentFlipper.getCurrentView();
+            View currentView = mComponentFlipper.getCurrentView();
             if (currentView != null)
             {
                 /* send event to the application and its views */
@@ -850,7 +850,7 @@ public class MainActivity extends Activity implements
     {
         try
         {
-            View currentView = (View)mComponentFlipper.getCurrentView();
+            View currentView = mComponentFlipper.getCurrentView();
 
             // Service events go only to the view shown at that moment. Hidden views do not receive
             // them.
@@ -923,7 +923,7 @@ public class MainActivity extends Activity implements
         {
             try
             {
-                View currentView = (View)mComponentFlipper.getCurrentView();
+                View currentView = mComponentFlipper.getCurrentView();
 
                 if(currentView != null)
                     ((ViewInterface)currentView).onKeyBackPressed();
@@ -1083,7 +1083,7 @@ public class MainActivity extends Activity implements
         try
         {
             /* get the current view */
-            View currentView = (View)mComponentFlipper.getCurrentView();
+            View currentView = mComponentFlipper.getCurrentView();
 
             // A purchase result goes only to the current view. Hidden views are not told.
             if (currentView != null)
@@ -1103,7 +1103,7 @@ public class MainActivity extends Activity implements
         try
         {
             /* get the current view */
-            View currentView = (View)mComponentFlipper.getCurrentView();
+            View currentView = mComponentFlipper.getCurrentView();
 
             // An inventory result goes only to the current view. Hidden views are not told.
             if (currentView != null)

@@ -205,7 +205,6 @@ public class PhoneNumberList
 					{
 						return(phoneNumberItem);
 					}
-					phoneNumberItem = null;
 				}
 			}
 			catch(Exception e)

@@ -78,6 +78,5 @@ public class UiComponent extends View
 	//
 	public void setLeft(MesureType mesureType, double value)
 	{
-		LayoutMesure test = new LayoutMesure(mesureType, value);
 	}
 }

@@ -1473,7 +1473,6 @@ public class ViewCallRecordDetail extends LinearLayout implements
 				// playing or paused.
 				if ((0 <= progress) && (progress <= mPlaybackDuration)
 						&& (mMediaPlayer != null)) {
-					long lPreviousPosition = mPlaybackPosition;
 					mPlaybackPosition = progress;
 					mMediaPlayer.seekTo(progress);
 				}

@@ -696,7 +696,6 @@ public class ViewCallRecordList extends LinearLayout
 
 				if (objItem instanceof ViewCallRecordRow)
 				{
-					objItem = (ViewCallRecordRow) objItem;
 					((ViewCallRecordRow) objItem).setOdd(bAdd);
 					bAdd = (bAdd == true) ? false : true;
 				}

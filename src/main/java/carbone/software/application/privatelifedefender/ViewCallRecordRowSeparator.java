@@ -76,10 +76,10 @@ public class ViewCallRecordRowSeparator extends LinearLayout
 			int iMonth = 0;
 			int iYear = 0;
 			long lDate = this.mDate;
-			iDay = (int)(lDate % (long)100);
-			lDate /= (long)100;
-			iMonth = (int)(lDate % (long)100);
-			lDate /= (long)100;
+			iDay = (int)(lDate % 100);
+			lDate /= 100;
+			iMonth = (int)(lDate % 100);
+			lDate /= 100;
 			iYear = (int)(lDate);
 			Calendar calendarCurrent = GregorianCalendar.getInstance();
 			// Both calendars are set to midnight, so the difference counts whole calendar days,

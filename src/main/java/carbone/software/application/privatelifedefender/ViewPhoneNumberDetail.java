@@ -583,8 +583,6 @@ public class ViewPhoneNumberDetail extends LinearLayout implements View.OnClickL
     @Override
     public void onClick(View v)
     {
-        boolean enable = true;
-        
         // Blocks a second click from being handled while one is still in progress, for example
         // during the discard-changes dialog setup or a call start.
         if (mLocked) {
@@ -598,20 +596,20 @@ public class ViewPhoneNumberDetail extends LinearLayout implements View.OnClickL
             performActionSave();
         } else if (v == lblRecordIncoming) {
             copyViewToData();
-            // enable is always true, so this flips the stored value. The view is read first so
+            // This flips the stored value. The view is read first so
             // text edits survive the copyDataToView that pushes the new state into the toggle
             // button.
-            mCurrentData.defineIncomingRecord(mCurrentData.isIncomingRecord()?false:enable);
+            mCurrentData.defineIncomingRecord(!mCurrentData.isIncomingRecord());
             copyDataToView();
             displayView();
         } else if (v == lblRecordOutgoing) {
             copyViewToData();
-            mCurrentData.defineOutgoingRecord(mCurrentData.isOutgoingRecord()?false:enable);
+            mCurrentData.defineOutgoingRecord(!mCurrentData.isOutgoingRecord());
             copyDataToView();
             displayView();
         } else if (v == lblIncomingCallBlocked) {
             copyViewToData();
-            mCurrentData.defineIncomingCallBlocked(mCurrentData.isIncomingCallBlocked()?false:enable);
+            mCurrentData.defineIncomingCallBlocked(!mCurrentData.isIncomingCallBlocked());
             copyDataToView();
             displayView();
         } else if (v == btnPhone) {

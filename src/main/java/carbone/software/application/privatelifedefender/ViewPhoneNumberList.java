@@ -422,7 +422,7 @@ public class ViewPhoneNumberList extends LinearLayout
             {
                try
                {
-                  ((Listener)(this.mListeners.get(i))).onPrevious(this);
+                  this.mListeners.get(i).onPrevious(this);
                }
                catch (Exception e)
                {
@@ -730,7 +730,7 @@ public class ViewPhoneNumberList extends LinearLayout
          Uri lookupUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;     
          // Reads every phone entry of the device contacts, sorted by display name, taking the
          // number, the name and the row id.
-         cursor = (Cursor)this.mContext.getContentResolver().query(lookupUri, new String[]{  ContactsContract.CommonDataKinds.Phone.DATA1, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone._ID }, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+         cursor = this.mContext.getContentResolver().query(lookupUri, new String[]{  ContactsContract.CommonDataKinds.Phone.DATA1, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone._ID }, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
          cursor.moveToFirst();     
          while (cursor.isAfterLast() == false)     
          {
@@ -1111,7 +1111,7 @@ public class ViewPhoneNumberList extends LinearLayout
             if (!bFound)
             {
                // Remove
-               ((ViewPhoneNumberRow)this.lytList.getChildAt(i)).free();
+               view.free();
                this.lytList.removeViewAt(i);
             }
          }
@@ -1604,7 +1604,7 @@ public class ViewPhoneNumberList extends LinearLayout
                {
                   try
                   {
-                     ((Listener)(this.mListeners.get(i))).onItemSelected(this, view.getData());
+                     this.mListeners.get(i).onItemSelected(this, view.getData());
                   }
                   catch (Exception e)
                   {

@@ -319,7 +319,7 @@ public class ViewPurchaseList
 					}
 				}
 				if (bFound == false) {
-					((ViewPurchaseRow)lytList.getChildAt(iChild)).free();
+					row.free();
 					lytList.removeViewAt(iChild);
 				}
 			}
