@@ -50,18 +50,18 @@ public class NotificationItem {
 	}	
 
 	//***********************************************************	
-	public NotificationItem(int type, int value, String item) {
+	public NotificationItem(int type, int value, String stringValue) {
 		super();
 		mItemType = type;
 		mIntValue = value;
-		mStringValue = item;		
+		mStringValue = stringValue;		
 	}
 
 	//*******************************************************
-	public NotificationItem(int type, String item) {
+	public NotificationItem(int type, String stringValue) {
 		super();
 		mItemType = type;
-		mStringValue = item;		
+		mStringValue = stringValue;		
 	}
 
 	//***************************************************	

@@ -204,9 +204,9 @@ public class NotificationList implements NotificationItem.Listener {
     		// onItemUpdated through it. The passed item is neither stored nor listened to.
     		// Example: the list holds CALL_MISSED with 2; adding CALL_MISSED with 5 leaves one
     		// entry holding 5.
-    		NotificationItem subItem = getByType(item.getItemType());
-    		if (subItem != null) {
-				subItem.set(item);				
+    		NotificationItem existingItem = getByType(item.getItemType());
+    		if (existingItem != null) {
+				existingItem.set(item);				
     		}
     		else {
     			try {

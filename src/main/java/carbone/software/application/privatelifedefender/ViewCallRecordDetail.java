@@ -94,8 +94,8 @@ public class ViewCallRecordDetail extends LinearLayout implements
 	// Purchases indicators
 	private PurchaseList mPurchases = new PurchaseList();
 
-	// MP3 information
-	private boolean mMp3FileFound = false;
+	// Sound file information
+	private boolean mSoundFileFound = false;
 
 	// Call recorder attributes
 	private final static int MODE_STOP = 0;
@@ -460,7 +460,7 @@ public class ViewCallRecordDetail extends LinearLayout implements
 				// ***
 				// PAUSE the playback
 				mMode = MODE_PAUSE;
-				// Pause playing the MP3 file
+				// Pause playing the sound file
 				mMediaPlayer.pause();
 				// *
 				displayView();
@@ -837,8 +837,8 @@ public class ViewCallRecordDetail extends LinearLayout implements
 			boolean bChanged = false;
 
 			// Check and set button states
-			// Is the MP3 file found ?
-			if (mMp3FileFound == false) {
+			// Is the sound file found ?
+			if (mSoundFileFound == false) {
 				// ***
 				// Remove the current playing
 				if (mPlaybackDuration != -1) {
@@ -850,7 +850,7 @@ public class ViewCallRecordDetail extends LinearLayout implements
 					mMediaPlayerRemainingTime = "";
 				}
 			} else {
-				// MP3 file found
+				// Sound file found
 				// *
 				if (mPlaybackDuration != mCurrentData.getDuration()) {
 					bChanged = true;
@@ -1045,7 +1045,7 @@ public class ViewCallRecordDetail extends LinearLayout implements
 				imm.hideSoftInputFromWindow(focusView.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 
 		// Display data information
@@ -1091,7 +1091,7 @@ public class ViewCallRecordDetail extends LinearLayout implements
 			}
 			// *
 			if ((mCurrentData.getCallType() == CallRecordItem.CALL_RECORDED)
-					&& (mMp3FileFound == true)) {
+					&& (mSoundFileFound == true)) {
 				// Display MEDIA PLAYER components
 				try {
 					lblCallDuration.setVisibility(View.VISIBLE);
@@ -1149,7 +1149,7 @@ public class ViewCallRecordDetail extends LinearLayout implements
 				btnAddContact
 						.setEnabled(iNumberType == -2);
 				// Mailing needs an existing file.
-				btnSend.setEnabled(mMp3FileFound == true);
+				btnSend.setEnabled(mSoundFileFound == true);
 				switch (iNumberType) {
 				default:
 					btnPhone.setEnabled(false);
@@ -1249,13 +1249,13 @@ public class ViewCallRecordDetail extends LinearLayout implements
 		// Purchases
 		mPurchases = purchases;
 
-		// Check if a MP3 file is found
+		// Check if the sound file is found
 		try {
 			// Any failure here, including missing data, leaves the file treated as absent. That
 			// hides the player panel and disables Send.
-			mMp3FileFound = AppTools.isFileExist(data.getFileName());
+			mSoundFileFound = AppTools.isFileExist(data.getFileName());
 		} catch (Exception e) {
-			mMp3FileFound = false;
+			mSoundFileFound = false;
 		}
 	}
 
@@ -1449,7 +1449,7 @@ public class ViewCallRecordDetail extends LinearLayout implements
 	}
 
 	/*********************************************************************
-	 * EVENTS FOR THE MP3 PLAYER
+	 * EVENTS FOR THE MEDIA PLAYER
 	 **********************************************************************/
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		mMediaPlayerSeekBarLocked = false;

@@ -256,20 +256,20 @@ public class ViewCallRecordList extends LinearLayout
 		boolean result = true;
 		// Has a side effect: a different date is stored, so a second call on the same day returns
 		// false. Compares the device's local calendar date.
-		Calendar calendarCurrency = GregorianCalendar.getInstance();
-		int iCurrencyDay = calendarCurrency.get(Calendar.DAY_OF_MONTH);
-		int iCurrencyMonth = calendarCurrency.get(Calendar.MONTH);
-		int iCurrencyYear = calendarCurrency.get(Calendar.YEAR);
+		Calendar calendarCurrent = GregorianCalendar.getInstance();
+		int iCurrentDay = calendarCurrent.get(Calendar.DAY_OF_MONTH);
+		int iCurrentMonth = calendarCurrent.get(Calendar.MONTH);
+		int iCurrentYear = calendarCurrent.get(Calendar.YEAR);
 
-		if ((mListDay == iCurrencyDay) && (mListMonth == iCurrencyMonth) && (mListYear == iCurrencyYear))
+		if ((mListDay == iCurrentDay) && (mListMonth == iCurrentMonth) && (mListYear == iCurrentYear))
 		{
 			result = false;
 		}
 		else
 		{
-			mListDay = iCurrencyDay;
-			mListMonth = iCurrencyMonth;
-			mListYear = iCurrencyYear;
+			mListDay = iCurrentDay;
+			mListMonth = iCurrentMonth;
+			mListYear = iCurrentYear;
 		}
 
 		return result;
@@ -543,7 +543,7 @@ public class ViewCallRecordList extends LinearLayout
 			int iIndexTmp;
 			int iCount;
 			boolean bFound;
-			boolean bAdd;
+			boolean bOdd;
 			int iStart;
 			int iStop;
 
@@ -687,7 +687,7 @@ public class ViewCallRecordList extends LinearLayout
 			}
 
 			// Format content.
-			bAdd = true;
+			bOdd = true;
 			// Row shading restarts after each separator, so the first row under a separator gets
 			// setOdd(true).
 			for (iIndex = 0; iIndex < lytList.getChildCount(); iIndex++)
@@ -696,12 +696,12 @@ public class ViewCallRecordList extends LinearLayout
 
 				if (objItem instanceof ViewCallRecordRow)
 				{
-					((ViewCallRecordRow) objItem).setOdd(bAdd);
-					bAdd = (bAdd == true) ? false : true;
+					((ViewCallRecordRow) objItem).setOdd(bOdd);
+					bOdd = (bOdd == true) ? false : true;
 				}
 				else
 				{
-					bAdd = true;
+					bOdd = true;
 				}
 			}
 		}
@@ -879,11 +879,11 @@ public class ViewCallRecordList extends LinearLayout
 		try
 		{
 			// The keyboard is hidden only when a child holds focus.
-			View list = getFocusedChild();
-			if (list != null)
+			View focusView = getFocusedChild();
+			if (focusView != null)
 			{
 				InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.hideSoftInputFromWindow(list.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 		catch (Exception ignore)

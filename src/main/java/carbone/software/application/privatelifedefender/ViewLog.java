@@ -178,8 +178,8 @@ public class ViewLog extends LinearLayout implements View.OnClickListener, ViewI
 	{
 		try
 		{
-			TextView editText = (TextView) findViewById(R.id.text_log_content);
-			editText.setText(AppLog.toText());
+			TextView txtLogContent = (TextView) findViewById(R.id.text_log_content);
+			txtLogContent.setText(AppLog.toText());
 		}
 		catch(Exception e) {}
 	}

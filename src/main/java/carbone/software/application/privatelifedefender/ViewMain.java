@@ -425,13 +425,13 @@ public class ViewMain extends LinearLayout
     }
 
     @Override
-    public void onPurchaseFinished(int nEvent, int nResult, String clsError) {
+    public void onPurchaseFinished(int result, int sku, String errorCode) {
         // A purchase result can change the license, so the buy button is checked again.
         displayView();
     }
 
     @Override
-    public void onInventoryFinished(int nEvent, int nResult, String clsError) {
+    public void onInventoryFinished(int result, int sku, String errorCode) {
         displayView();
     }
 }

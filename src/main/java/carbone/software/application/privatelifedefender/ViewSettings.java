@@ -373,14 +373,14 @@ public class ViewSettings extends LinearLayout implements
         
 		spnAudioQuality = (Spinner) findViewById(R.id.audioQuality);
 		// Creating adapter for spinner        
-		List<String> categories = new ArrayList<String>();
-		categories.add (getResources().getString(R.string.audio_quality__1));
-		categories.add (getResources().getString(R.string.audio_quality__2));
-		categories.add (getResources().getString(R.string.audio_quality__3));
-		categories.add (getResources().getString(R.string.audio_quality__4));
-		categories.add (getResources().getString(R.string.audio_quality__5));
+		List<String> qualityOptions = new ArrayList<String>();
+		qualityOptions.add (getResources().getString(R.string.audio_quality__1));
+		qualityOptions.add (getResources().getString(R.string.audio_quality__2));
+		qualityOptions.add (getResources().getString(R.string.audio_quality__3));
+		qualityOptions.add (getResources().getString(R.string.audio_quality__4));
+		qualityOptions.add (getResources().getString(R.string.audio_quality__5));
         ArrayAdapter<String> dataAdapterQuality = new ArrayAdapter<String>(this.getContext(),
-                android.R.layout.simple_spinner_item, categories);
+                android.R.layout.simple_spinner_item, qualityOptions);
         // Drop down layout style - list view with radio button
         dataAdapterQuality.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
