@@ -37,10 +37,10 @@ public class AppConstants
 	public static final int AUDIO_RECORDING_MONO				= 1;
 	public static final int AUDIO_RECORDING_STEREO				= 2;
 	// Quality.
-	public static final int AUDIO_RECORDING_QUALITY_1			= 1;
 	/**
 	 * Quality levels run from 1 to 5; there is no level 0.
 	 */
+	public static final int AUDIO_RECORDING_QUALITY_1			= 1;
 	public static final int AUDIO_RECORDING_QUALITY_2			= 2;
 	public static final int AUDIO_RECORDING_QUALITY_3			= 3;
 	public static final int AUDIO_RECORDING_QUALITY_4			= 4;
@@ -48,7 +48,7 @@ public class AppConstants
 	/**
 	 * Six rates for five quality levels. If a quality value is used directly as the index, entry 0
 	 * is never reached, and quality 1 to 5 give 8000, 11025, 16000, 22050 and 44100 Hz; quality 3,
-	 * for example, selects 11025. Rates never fall as the index grows. An index above 5 throws
+	 * for example, selects 16000. Rates never fall as the index grows. An index above 5 throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public static final int[] AUDIO_RECORDING_SAMPLE_RATES = 
@@ -59,8 +59,7 @@ public class AppConstants
 	public static final int AUDIO_RECORDING_DEFAULT_INCOMING_DURATION			= 2;
 	/**
 	 * Each default lies between its min and max (1 <= 2 <= 60), so clamping a value to the range
-	 * leaves the default unchanged. Units are not stated, so default, min and max must be read in
-	 * the same unit.
+	 * leaves the default unchanged. Durations are in minutes and file sizes in megabytes.
 	 */
 	public static final int AUDIO_RECORDING_MIN_INCOMING_DURATION				= 1;
 	public static final int AUDIO_RECORDING_MAX_INCOMING_DURATION				= 60;
